@@ -1,5 +1,6 @@
 package com.valdanix.culvt.das;
 
+import com.valdanix.common.util.ByteUtils;
 import com.valdanix.das.common.DateUtil;
 import com.valdanix.das.msg.IMsg;
 
@@ -33,9 +34,9 @@ public abstract class FrameCodec {
         buf.order(ByteOrder.LITTLE_ENDIAN);
         MsgWrap w = new MsgWrap();
         w.ver = buf.get();
-        w.cmdId = buf.get() & 0xFF;
+        w.cmdId = ByteUtils.toInt(buf.get());
         buf.getShort();
-        byte[] id = new byte[buf.get() & 0xFF];
+        byte[] id = new byte[ByteUtils.toInt(buf.get())];
         buf.get(id);
         w.deviceId = id.length == 0 ? null : new String(id, StandardCharsets.US_ASCII);
         w.deviceType = DEVICE_TYPE;

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.valdanix.culvt.common.protocol.MsgCodes;
 import com.valdanix.culvt.common.protocol.MsgParams;
+import com.valdanix.das.common.ByteUtil;
 import com.valdanix.das.common.DateUtil;
 import com.valdanix.das.msg.DeviceConnectionMsg;
 import com.valdanix.das.msg.DeviceDataMsg;
@@ -22,7 +23,6 @@ import java.net.Socket;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
@@ -38,7 +38,6 @@ class CulvtDasTest {
     /** Device D001 reports 1.5 m at 2026-12-17 18:30:00. */
     static final String EXAMPLE = "01 80 0F 00 04 44 30 30 31 1A 0C 11 12 1E 00 00 00 C0 3F";
     static final long TIME = LocalDateTime.of(2026, 12, 17, 18, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-    static final Charset GB2312 = Charset.forName("GB2312");
 
     @Autowired
     MsgResolver resolver;
@@ -140,8 +139,9 @@ class CulvtDasTest {
         set.put(MsgParams.NO_WATER_CONTENT, "无积水");
         set.put(MsgParams.REMIND_PREFIX_CONTENT, "");
         set.put(MsgParams.ALARM_SUFFIX_CONTENT, "尾");
-        assertThat(header(resolver.msgToBuf(set))).isEqualTo(hex("01 86 23 00 04 44 30 30 31"));
-        assertThat(body(resolver.msgToBuf(set)))
+        ByteBuffer frame = resolver.msgToBuf(set);
+        assertThat(header(frame)).isEqualTo(hex("01 86 23 00 04 44 30 30 31"));
+        assertThat(body(frame))
                 .isEqualTo(hex("3C 00 00 00 00 3F 9A 99 99 3F 66 66 E6 3F 06 CE DE BB FD CB AE 02 CE B2"));
 
         DeviceMsg time = DeviceMsg.newMsgFromCloud(String.valueOf(MsgCodes.SYNC_TIME_RES), FrameCodec.DEVICE_TYPE, "D001");
@@ -150,8 +150,9 @@ class CulvtDasTest {
 
         DeviceMsg rc = DeviceMsg.newMsgFromCloud(String.valueOf(MsgCodes.REPORT_STATUS_RES), FrameCodec.DEVICE_TYPE, "D001");
         rc.put(MsgParams.RC, 1);
-        assertThat(header(resolver.msgToBuf(rc))).isEqualTo(hex("01 81 0C 00 04 44 30 30 31"));
-        assertThat(body(resolver.msgToBuf(rc))).isEqualTo(new byte[] {1});
+        frame = resolver.msgToBuf(rc);
+        assertThat(header(frame)).isEqualTo(hex("01 81 0C 00 04 44 30 30 31"));
+        assertThat(body(frame)).isEqualTo(new byte[] {1});
     }
 
     static byte[] header(ByteBuffer frame) {
@@ -180,7 +181,7 @@ class CulvtDasTest {
 
     @Test
     void getStringDecodesGb2312OrSaysError() {
-        assertThat(MsgResolver.getString(ByteBuffer.wrap("积水报警".getBytes(GB2312)))).isEqualTo("积水报警");
+        assertThat(MsgResolver.getString(ByteBuffer.wrap(ByteUtil.getBytes("积水报警", ByteUtil.CHARSET_NAME)))).isEqualTo("积水报警");
         assertThat(MsgResolver.getString(ByteBuffer.wrap(hex("FF FF")))).isEqualTo("error");
     }
 }
