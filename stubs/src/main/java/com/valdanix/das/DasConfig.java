@@ -9,7 +9,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class DasConfig {
-    @Value("${das.node-id}")
+    @Value("${das.node-id:}")
     private String dasNodeId;
 
     public String getDasNodeId() {
