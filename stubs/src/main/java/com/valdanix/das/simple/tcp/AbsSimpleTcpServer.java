@@ -1,6 +1,8 @@
 package com.valdanix.das.simple.tcp;
 
 import com.alibaba.fastjson.JSON;
+import com.valdanix.common.service.AbstractMessageListener;
+import com.valdanix.common.service.ISubscribePublishService;
 import com.valdanix.das.msg.DeviceConnectionMsg;
 import com.valdanix.das.msg.IMsg;
 import com.valdanix.das.pojo.CacheMsgWrap;
@@ -19,6 +21,7 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.handler.codec.ByteToMessageDecoder;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,14 +33,14 @@ import org.springframework.beans.factory.annotation.Value;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
-import redis.clients.jedis.JedisPubSub;
 
 /**
  * Stand-in for the platform's simple TCP server of a DAS. A Netty server on the setting das.tcp.port:
  * each connection runs through getFrameDecoder() and then the ISimpleMsgResolver bean. A
  * DeviceConnectionMsg records which connection holds the device; every other message is published
  * as CacheMsgWrap JSON on its device type's topic in Redis (redis.host, redis.port). Commands
- * published on DmsTopics.DOWN are written with msgToBuf to their target device's connection.
+ * published on DmsTopics.DOWN, taken through the ISubscribePublishService bean, are written with
+ * msgToBuf to their target device's connection.
  */
 public abstract class AbsSimpleTcpServer {
     private static final Logger LOG = LoggerFactory.getLogger(AbsSimpleTcpServer.class);
@@ -53,6 +56,9 @@ public abstract class AbsSimpleTcpServer {
 
     @Autowired
     private ISimpleMsgResolver resolver;
+
+    @Autowired
+    private ISubscribePublishService sps;
 
     private final Map<String, Channel> channels = new ConcurrentHashMap<>();
 
@@ -79,9 +85,12 @@ public abstract class AbsSimpleTcpServer {
                     }
                 }).bind(port).syncUninterruptibly();
         LOG.info("DAS listening on TCP port {}", port);
-        Thread down = new Thread(this::listenDown, "das-down");
-        down.setDaemon(true);
-        down.start();
+        sps.subscribeMessage(new AbstractMessageListener() {
+            @Override
+            protected void handleMessage(String topic, String json) {
+                sendDown(JSON.parseObject(json, CacheMsgWrap.class).getMsg());
+            }
+        }, Collections.singletonList(DmsTopics.DOWN));
     }
 
     private void handOn(Channel channel, IMsg msg) {
@@ -105,22 +114,5 @@ public abstract class AbsSimpleTcpServer {
         }
         channel.writeAndFlush(Unpooled.wrappedBuffer(resolver.msgToBuf(msg)));
         LOG.info("sent to {}: {}", msg.getTargetDeviceId(), msg);
-    }
-
-    private void listenDown() {
-        try (Jedis jedis = new Jedis(redisHost, redisPort)) {
-            jedis.subscribe(new JedisPubSub() {
-                @Override
-                public void onMessage(String topic, String json) {
-                    try {
-                        sendDown(JSON.parseObject(json, CacheMsgWrap.class).getMsg());
-                    } catch (RuntimeException e) {
-                        LOG.error("command not sent: {}", json, e);
-                    }
-                }
-            }, DmsTopics.DOWN);
-        } catch (RuntimeException e) {
-            LOG.error("listening to {} stopped", DmsTopics.DOWN, e);
-        }
     }
 }
