@@ -203,7 +203,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
             // = 14 bytes.
             case 134: { // 上传配置数据
 	            // 上传间隔、传感器偏差、积水警戒值、积水报警值：低字节在前
-	            // 各短信内容：长度字节 + 内容，内容为空时不写
+	            // 各短信内容：长度字节 + 内容，内容为空时长度为0
             	short reportInterval = msg.get("ReportInterval") == null?(short) 0:Short.parseShort(msg.get("ReportInterval").toString()); 
 				float sensorDevation = msg.get("SensorDeviation") == null?0.0F:Float.parseFloat(msg.get("SensorDeviation").toString()); 
 				float waterRemind = msg.get("WaterRemind") == null?0.0F:Float.parseFloat(msg.get("WaterRemind").toString()); 
@@ -232,8 +232,8 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 				buf.put(byteAlarm[2]);
 				buf.put(byteAlarm[3]);
 				String noWaterContent = msg.get("NoWaterContent") == null ?null:msg.get("NoWaterContent").toString();
-				// Character counts only decide whether a text is written. The length byte written
-				// later is the encoded byte count.
+				// Character counts only decide whether a text's bytes are written. The length byte
+				// written later is the encoded byte count.
 				int noWaterLen = Strings.isNullOrEmpty(noWaterContent)?0:noWaterContent.length();
 				String remindPrefixContent = msg.get("RemindPrefixContent") == null ?null:msg.get("RemindPrefixContent").toString(); 
 				int remindPrefixLen = Strings.isNullOrEmpty(remindPrefixContent)?0:remindPrefixContent.length();
@@ -243,28 +243,38 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 				int alarmPrefixLen = Strings.isNullOrEmpty(alarmPrefixContent)?0:alarmPrefixContent.length();
 				String alarmSuffixContent = msg.get("AlarmSuffixContent") == null ?null:msg.get("AlarmSuffixContent").toString();
 				int alarmSuffixLen = Strings.isNullOrEmpty(alarmSuffixContent)?0:alarmSuffixContent.length();
-				// Because a missing text writes nothing, the texts that follow move forward. The
+				// A missing text is sent as a zero length byte, so the texts keep their order. The
 				// (byte) cast wraps above 255, so 300 bytes would be sent as 44.
 				if (noWaterLen > 0) {
 				    buf.put((byte) ByteUtil.getBytes(noWaterContent, ByteUtil.CHARSET_NAME).length);
 				    buf.put(ByteUtil.getBytes(noWaterContent, ByteUtil.CHARSET_NAME));
-                }
+                } else {
+				    buf.put((byte) 0);
+				}
                 if (remindPrefixLen > 0) {
 				    buf.put((byte) ByteUtil.getBytes(remindPrefixContent, ByteUtil.CHARSET_NAME).length);
 				    buf.put(ByteUtil.getBytes(remindPrefixContent, ByteUtil.CHARSET_NAME));
-                }
+                } else {
+				    buf.put((byte) 0);
+				}
 				if (remindSuffixLen > 0) {
 				    buf.put((byte) ByteUtil.getBytes(remindSuffixContent, ByteUtil.CHARSET_NAME).length);
 				    buf.put(ByteUtil.getBytes(remindSuffixContent, ByteUtil.CHARSET_NAME));
-                }
+                } else {
+				    buf.put((byte) 0);
+				}
 				if (alarmPrefixLen > 0) {
 				    buf.put((byte) ByteUtil.getBytes(alarmPrefixContent, ByteUtil.CHARSET_NAME).length);
 				    buf.put(ByteUtil.getBytes(alarmPrefixContent, ByteUtil.CHARSET_NAME));
-                }
+                } else {
+				    buf.put((byte) 0);
+				}
                 if (alarmSuffixLen > 0) {
 				    buf.put((byte) ByteUtil.getBytes(alarmSuffixContent, ByteUtil.CHARSET_NAME).length);
 				    buf.put(ByteUtil.getBytes(alarmSuffixContent, ByteUtil.CHARSET_NAME));
-                }
+                } else {
+				    buf.put((byte) 0);
+				}
             }
             break;
             case 135: {

@@ -140,9 +140,9 @@ class CulvtDasTest {
         set.put(MsgParams.REMIND_PREFIX_CONTENT, "");
         set.put(MsgParams.ALARM_SUFFIX_CONTENT, "尾");
         ByteBuffer frame = resolver.msgToBuf(set);
-        assertThat(header(frame)).isEqualTo(hex("01 86 23 00 04 44 30 30 31"));
+        assertThat(header(frame)).isEqualTo(hex("01 86 26 00 04 44 30 30 31"));
         assertThat(body(frame))
-                .isEqualTo(hex("3C 00 00 00 00 3F 9A 99 99 3F 66 66 E6 3F 06 CE DE BB FD CB AE 02 CE B2"));
+                .isEqualTo(hex("3C 00 00 00 00 3F 9A 99 99 3F 66 66 E6 3F 06 CE DE BB FD CB AE 00 00 00 02 CE B2"));
 
         DeviceMsg time = DeviceMsg.newMsgFromCloud(String.valueOf(MsgCodes.SYNC_TIME_RES), FrameCodec.DEVICE_TYPE, "D001");
         time.put(MsgParams.RtcTime, TIME);

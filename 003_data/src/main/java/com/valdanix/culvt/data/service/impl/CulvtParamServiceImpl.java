@@ -190,6 +190,7 @@ public class CulvtParamServiceImpl extends AbstractMessageListener implements IC
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

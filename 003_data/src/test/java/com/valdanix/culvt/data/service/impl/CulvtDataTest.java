@@ -1,6 +1,7 @@
 package com.valdanix.culvt.data.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.times;
@@ -120,10 +121,15 @@ class CulvtDataTest {
     }
 
     @Test
-    void saveParamsRefusesMissingDeviceIdAndReportInterval() throws Exception {
+    void saveParamsAnswersNoSuccessWhenRefusedOrNotSaved() throws Exception {
         save(new CulvtParamDto()).andExpect(jsonPath("$.rc").value(1))
                 .andExpect(jsonPath("$.msg").value("设备编码不能为空！上报间隔不能为空！"));
         verifyNoInteractions(dms);
+
+        CulvtParamDto tooLong = params("F001", 60, "u1");
+        tooLong.setNoWaterContent("x".repeat(300));
+        assertThatThrownBy(() -> save(tooLong)).hasMessageContaining("DataIntegrityViolationException");
+        assertThat(dao.getByDeviceId("F001")).isNull();
     }
 
     @Test
