@@ -3,6 +3,7 @@ package com.valdanix.culvt.das;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.valdanix.common.util.ByteUtils;
+import com.valdanix.culvt.common.protocol.MsgCodes;
 import com.valdanix.das.DasConfig;
 import com.valdanix.das.common.ByteUtil;
 import com.valdanix.das.common.DateUtil;
@@ -19,7 +20,6 @@ import io.netty.channel.ChannelHandlerContext;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.util.List;
@@ -80,7 +80,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
         ByteBuffer buf = w.content;
         DeviceDataMsg tmpMsg = new DeviceDataMsg();
         switch (cmdId) {
-            case 128: { // 上报实时数据
+            case MsgCodes.REPORT_STATUS: { // 上报实时数据
                 tmpMsg.setTimestamp(w.timestamp);
                 tmpMsg.put("WaterLevel", buf.getFloat());
                 dataMsg = tmpMsg;
@@ -88,7 +88,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
             break;
             // The body is read in a fixed order: a short, three floats, then five texts. Each text
             // is one length byte followed by that many bytes.
-            case 137: { //PROTOCOL_FROM_DEV_READ_CONFIG
+            case MsgCodes.GET_PARAMS_RES: { //PROTOCOL_FROM_DEV_READ_CONFIG
             	//PROTOCOL_REPORT_INTERVAL  仪器检测数据上传间隔
             	tmpMsg.put("ReportInterval", buf.getShort());
             	//	上传数据（距离值）
@@ -122,8 +122,8 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-            	int RemindSuffixLen = ByteUtils.toInt(buf.get());
-            	tmp = new byte[RemindSuffixLen];
+            	int remindSuffixLen = ByteUtils.toInt(buf.get());
+            	tmp = new byte[remindSuffixLen];
             	buf.get(tmp);
             	try {
             		//	预警接收短信内容尾
@@ -174,38 +174,38 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
     @Override
     protected void onEncodeMsg(ByteBuffer buf, IMsg msg) {
 
-        byte rc = msg.get("RC")==null?(byte) 0:Byte.valueOf(msg.get("RC").toString());
+        byte rc = msg.get("RC")==null?0:Byte.valueOf(msg.get("RC").toString());
         // The message code must be numeric, or parseInt throws NumberFormatException.
         int cmdId = Integer.parseInt(msg.getMsgCode());
         switch (cmdId) {
             // The body is the RC byte followed by six time bytes. A missing RtcTime is sent as 0.
-            case 6: { // RTC校时
+            case MsgCodes.SYNC_TIME_RES: { // RTC校时
                 buf.put(rc);
                 long timestamp = msg.get("RtcTime") == null ? 0L : Long.parseLong(msg.get("RtcTime").toString());
                 buf.put(DateUtil.millisecond2BytesSix(timestamp));
             }
             break;
-            case 129: { // 关闭报警
+            case MsgCodes.REPORT_STATUS_RES: { // 关闭报警
                 buf.put(rc);
             }
             break;
-            case 131:{
+            case MsgCodes.REPORT_EVENT_RES:{
             	// 发送本条指令，后续若干秒，若检测有水位变动则五次间隔10秒发送水位报文 (单字节设置)
             	// 后续无变动则后续每分钟定时发送水位报文，直到收到设置仪器为关闭报警(单字节设置)
             	buf.put(rc);
             }
             break;
-            case 133:{ // 关闭心跳
+            case MsgCodes.REPORT_ALARM_RES:{ // 关闭心跳
             	buf.put(rc);
             }
             break;
             // Unlike the other commands, this body carries no RC byte. The fixed part is 2 + 3 × 4
             // = 14 bytes.
-            case 134: { // 上传配置数据
+            case MsgCodes.SET_PARAMS: { // 上传配置数据
 	            // 上传间隔、传感器偏差、积水警戒值、积水报警值：低字节在前
 	            // 各短信内容：长度字节 + 内容，内容为空时长度为0
-            	short reportInterval = msg.get("ReportInterval") == null?(short) 0:Short.parseShort(msg.get("ReportInterval").toString()); 
-				float sensorDevation = msg.get("SensorDeviation") == null?0.0F:Float.parseFloat(msg.get("SensorDeviation").toString()); 
+            	short reportInterval = msg.get("ReportInterval") == null?0:Short.parseShort(msg.get("ReportInterval").toString()); 
+				float sensorDeviation = msg.get("SensorDeviation") == null?0.0F:Float.parseFloat(msg.get("SensorDeviation").toString()); 
 				float waterRemind = msg.get("WaterRemind") == null?0.0F:Float.parseFloat(msg.get("WaterRemind").toString()); 
 				float waterAlarm = msg.get("WaterAlarm") == null?0.0F:Float.parseFloat(msg.get("WaterAlarm").toString()); 
 				// Byte order is set here, whatever order buf uses; for example an interval of 60
@@ -214,7 +214,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 				buf.put(byteReport[0]);
 				buf.put(byteReport[1]);
 				
-				byte[] byteSensor = ByteUtils.getBytes(sensorDevation, ByteOrder.LITTLE_ENDIAN);
+				byte[] byteSensor = ByteUtils.getBytes(sensorDeviation, ByteOrder.LITTLE_ENDIAN);
 				buf.put(byteSensor[0]);
 				buf.put(byteSensor[1]);
 				buf.put(byteSensor[2]);
@@ -277,7 +277,7 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
 				}
             }
             break;
-            case 135: {
+            case MsgCodes.SET_PARAMS_RES: {
                 buf.put(rc);
             }
             break;
@@ -293,15 +293,10 @@ public class MsgResolver extends FrameCodec implements ISimpleMsgResolver {
      * the decoder by default), returns "error".
      */
     public static String getString( ByteBuffer buffer ){
-        Charset charset = null;
-        CharsetDecoder decoder = null;
-        CharBuffer charBuffer = null;
         try{
-            charset = Charset.forName( "gb2312" );
-            decoder = charset.newDecoder();
+            CharsetDecoder decoder = Charset.forName( "gb2312" ).newDecoder();
             // 解码只读副本，不改变原 buffer 的位置
-            charBuffer = decoder.decode( buffer.asReadOnlyBuffer());
-            return charBuffer.toString();
+            return decoder.decode( buffer.asReadOnlyBuffer()).toString();
         } catch(Exception ex){
             ex.printStackTrace();
             return "error";
