@@ -33,14 +33,6 @@ public class CulvtDataController {
     private Result<?> validateOnSave(CulvtParamDto culvtParamDto) {
         String deviceId = culvtParamDto.getDeviceId();
         Short reportInterval = culvtParamDto.getReportInterval();
-        Float sensorDeviation = Float.valueOf(culvtParamDto.getSensorDeviation());
-        Float waterRemind = Float.valueOf(culvtParamDto.getWaterRemind());
-        Float waterAlarm = Float.valueOf(culvtParamDto.getWaterAlarm());
-        String noWaterContent = culvtParamDto.getNoWaterContent();
-        String remindPrefixContent = culvtParamDto.getRemindPrefixContent();
-        String remindSuffixContent = culvtParamDto.getRemindSuffixContent();
-        String alarmPrefixContent = culvtParamDto.getAlarmPrefixContent();
-        String alarmSuffixContent = culvtParamDto.getAlarmSuffixContent();
         StringBuffer errMsg = new StringBuffer();
         if (Strings.isNullOrEmpty(deviceId)) {
             errMsg.append("设备编码不能为空！");

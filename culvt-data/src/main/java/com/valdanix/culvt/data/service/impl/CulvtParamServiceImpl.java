@@ -3,6 +3,7 @@ package com.valdanix.culvt.data.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.valdanix.common.service.AbstractMessageListener;
 import com.valdanix.common.service.ISubscribePublishService;
+import com.valdanix.culvt.common.protocol.MsgCodes;
 import com.valdanix.culvt.data.config.CulvtConfig;
 import com.valdanix.culvt.data.dao.ICulvtParamDao;
 import com.valdanix.culvt.data.dto.CulvtParamDto;
@@ -212,9 +213,9 @@ public class CulvtParamServiceImpl extends AbstractMessageListener implements IC
 		int msgCode = Integer.valueOf(msg.getMsgCode());
 
 		switch (msgCode) {
-			case 0x86: //设置参数命令
+			case MsgCodes.SET_PARAMS: //设置参数命令
 				break;
-			case 0x88: //获取参数命令
+			case MsgCodes.GET_PARAMS: //获取参数命令
 				break;
 			default:
 				LOG.info("will not process msg\n{} ", msg);
@@ -226,8 +227,7 @@ public class CulvtParamServiceImpl extends AbstractMessageListener implements IC
 	 * 下发设置参数命令
 	 */
 	void onSendSetParamCmd(CulvtParam param) {
-		DeviceMsg msg;
-		msg = DeviceMsg.newMsgFromCloud(String.valueOf(0x86), param.getDeviceType(), param.getDeviceId());
+		DeviceMsg msg = DeviceMsg.newMsgFromCloud(String.valueOf(MsgCodes.SET_PARAMS), param.getDeviceType(), param.getDeviceId());
 		msg.put("ReportInterval", param.getReportInterval());
 		msg.put("SensorDeviation", param.getSensorDeviation());
 		msg.put("WaterRemind", param.getWaterRemind());
@@ -245,8 +245,7 @@ public class CulvtParamServiceImpl extends AbstractMessageListener implements IC
 	 * 下发获取参数命令
 	 */
 	void getParamCmd(CulvtParam param) {
-		DeviceMsg msg;
-		msg = DeviceMsg.newMsgFromCloud(String.valueOf(0x88), param.getDeviceType(), param.getDeviceId());
+		DeviceMsg msg = DeviceMsg.newMsgFromCloud(String.valueOf(MsgCodes.GET_PARAMS), param.getDeviceType(), param.getDeviceId());
 
 		dms.sendMsg(msg);
 	}
